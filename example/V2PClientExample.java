@@ -21,7 +21,5 @@ public class V2PClientExample {
 				System.out.println(vm.getVmGuid() + " " + vm.getVmName() + " state " + client.GetHyperVVmState(vm.getVmGuid()));
 			}
 		}
-		// V2PClient's refresh timer is not a daemon thread
-		System.exit(0);
 	}
 }

@@ -10,7 +10,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * trusts what the key store trusts, and a self-signed certificate while it is valid
+ * trusts what the key store trusts
  */
 public class EasyX509TrustManager implements X509TrustManager {
 
@@ -30,11 +30,7 @@ public class EasyX509TrustManager implements X509TrustManager {
 	}
 
 	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-		if (chain != null && chain.length == 1) {
-			chain[0].checkValidity();
-		} else {
-			standardTrustManager.checkServerTrusted(chain, authType);
-		}
+		standardTrustManager.checkServerTrusted(chain, authType);
 	}
 
 	public X509Certificate[] getAcceptedIssuers() {

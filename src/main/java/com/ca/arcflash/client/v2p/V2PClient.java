@@ -53,8 +53,9 @@ public class V2PClient {
 		KeyStoreException {
 		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier(){
 
+			// asked only when the certificate does not name the host
 			public boolean verify(String arg0, SSLSession arg1) {
-				return true;
+				return false;
 			}
 		});
 		
@@ -97,7 +98,9 @@ public class V2PClient {
 		FileAppender appender = null;
 		try {
 			appender = new FileAppender(layout, logPath, true);
-		} catch(Exception ex ) {}
+		} catch(Exception ex ) {
+			ex.printStackTrace();
+		}
 		
 		logger.addAppender(appender);
 		logger.setLevel(Level.INFO);
@@ -167,7 +170,7 @@ public class V2PClient {
 			}
 		};
 		
-		timer = new Timer();
+		timer = new Timer(true);
 		timer.schedule(task,V2PClient.REFRESH_INTERVAL,V2PClient.REFRESH_INTERVAL);
 		return 0;
 	}

@@ -32,6 +32,8 @@ public class V2PClientTest {
 	public static void startMonitors() throws Exception {
 		http = MonitorStandIn.start("http", 0, "stubs/monitor.properties");
 		https = MonitorStandIn.start("https", 0, "stubs/monitor.properties");
+		System.setProperty("javax.net.ssl.trustStore", "target/monitor-standin.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 	}
 
 	private static V2PClient connect(String userName, String password, String logFolder, MonitorStandIn monitor) {
@@ -63,6 +65,18 @@ public class V2PClientTest {
 	@Test
 	public void setMonitorValidatesTheUserOverHttpAndHttps() throws Exception {
 		connect(USER, PASSWORD, "target/", https);
+		int httpsPort = https.server.getAddress().getPort();
+		String hostAddress = https.server.getAddress().getAddress().getHostAddress();
+		assertEquals(V2PClient.EXCEPTION_PARAMETER, new V2PClient(USER, PASSWORD, "target/").SetMonitor(hostAddress, "https", httpsPort));
+		System.clearProperty("javax.net.ssl.trustStore");
+		V2PClient.prepareTrustAllSSLEnv();
+		try {
+			assertEquals(V2PClient.EXCEPTION_PARAMETER, new V2PClient(USER, PASSWORD, "target/").SetMonitor("localhost", "https", httpsPort));
+		} finally {
+			System.setProperty("javax.net.ssl.trustStore", "target/monitor-standin.p12");
+			V2PClient.prepareTrustAllSSLEnv();
+		}
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !t.isDaemon()));
 		assertEquals(V2PClient.INVALID_CREDENTIA, new V2PClient(USER, "wrong", "target/").SetMonitor("localhost", "http", http.server.getAddress().getPort()));
 
 		http.data.setProperty("domain", "");
