@@ -54,7 +54,7 @@ public class V2PClient {
 		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier(){
 
 			// asked only when the certificate does not name the host
-			public boolean verify(String arg0, SSLSession arg1) {
+			public boolean verify(String hostname, SSLSession session) {
 				return false;
 			}
 		});
@@ -139,7 +139,7 @@ public class V2PClient {
 		return strUser;
 	}
 	
-	private int StartRefreshMontorWebservice()
+	private int StartRefreshMonitorWebservice()
 	{
 		if ( client == null )
 		{
@@ -206,7 +206,7 @@ public class V2PClient {
 		try
 		{
 			client.getServiceV2().validateUser(GetUserName(userName), password,GetDomainName(userName));
-			StartRefreshMontorWebservice();
+			StartRefreshMonitorWebservice();
 			return 0;
 		} catch ( Exception ex )
 		{
