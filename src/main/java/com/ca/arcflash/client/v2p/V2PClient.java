@@ -184,8 +184,7 @@ public class V2PClient {
      */
 	public int SetMonitor(String serverName, String protocol ,int port)
 	{
-		String strMsg = "Connect to server:" + serverName + " protocol:" + protocol + " port:" + port;
-		logger.info(strMsg);
+		logger.info("Connect to server:" + serverName + " protocol:" + protocol + " port:" + port);
 		
 		try 
 		{
@@ -365,7 +364,7 @@ public class V2PClient {
     }
         
     /**
-     * determine weather HyperV role had been installed
+     * determine whether HyperV role had been installed
      * @return 		    	true if installed
      */
 	public boolean IsHyperVRoleInstalled()
